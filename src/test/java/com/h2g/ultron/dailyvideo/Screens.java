@@ -1,0 +1,149 @@
+package com.h2g.ultron.dailyvideo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drives the app as a user does: from the launcher, by tapping, against pages served on 127.0.0.1. */
+class Screens {
+    /** A served video file: its HEAD answers this Content-Length, 3.5 MB. */
+    static final long VIDEO_BYTES = 3670016;
+
+    static final Map<String, String> pages = new HashMap<>();
+    static HttpServer server;
+
+    /** The address of a path on the test's own server, started on first use. */
+    static String served(String path) throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                String page = pages.get(exchange.getRequestURI().getPath());
+                if (exchange.getRequestURI().getPath().endsWith(".mp4")) {
+                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(VIDEO_BYTES));
+                    exchange.sendResponseHeaders(200, -1);
+                } else if (page == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    byte[] body = page.getBytes(StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            });
+            server.start();
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Starts the app from its launcher intent, as Android does. */
+    static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> start = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(start, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and background tasks run until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static Fragment shown(Activity activity) {
+        idle();
+        return activity.getFragmentManager().findFragmentById(R.id.containerView);
+    }
+
+    /** The names of the tiles the grid shows, in order. */
+    static List<String> tiles(Activity activity) {
+        GridView grid = activity.findViewById(R.id.grid);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.gridrtext)).getText().toString());
+        }
+        return names;
+    }
+
+    static Fragment tapTile(Activity activity, String name) {
+        GridView grid = activity.findViewById(R.id.grid);
+        int position = tiles(activity).indexOf(name);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return shown(activity);
+    }
+
+    static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.findViewById(R.id.containerView), type);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the address in the screen's WebView, then taps the round download button. */
+    static void download(Activity activity, String address) {
+        find(activity, WebView.class).loadUrl(address);
+        find(activity, android.support.design.widget.FloatingActionButton.class).performClick();
+    }
+
+    /** The popup that a fetch ends in (not its progress dialog). */
+    static Dialog popup() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.instatitle) != null
+                || ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.instatitle1) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static DownloadManager.Request onlyRequest(Activity activity) {
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(shadowOf(manager).getRequestCount() == 1);
+        return shadowOf(manager).getRequest(new Data(activity).getAllid().get(0));
+    }
+}
