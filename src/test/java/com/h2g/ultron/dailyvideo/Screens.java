@@ -1,5 +1,6 @@
 package com.h2g.ultron.dailyvideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a user does: from the launcher, by tapping, against pages served on 127.0.0.1. */
 class Screens {
@@ -141,9 +145,22 @@ class Screens {
         return ShadowDialog.getLatestDialog();
     }
 
-    static DownloadManager.Request onlyRequest(Activity activity) {
+    /** The one queued download: its address, its file in Downloads, and its "running" Data row. */
+    static void assertQueued(Activity activity, String address, String fileName, String title) {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertTrue(shadowOf(manager).getRequestCount() == 1);
-        return shadowOf(manager).getRequest(new Data(activity).getAllid().get(0));
+        Data data = new Data(activity);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        int id = data.getAllid().get(0);
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        assertEquals(address, shadowOf(request).getUri().toString());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName,
+                shadowOf(request).getDestination().getPath());
+        assertEquals(Arrays.asList(title), data.getAllfilename());
+        assertEquals(fileName, data.getfilename(id));
+        assertEquals("running", data.getstatus(id));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
