@@ -96,6 +96,7 @@ class Screens {
 
     /** The names of the tiles the grid shows, in order. */
     static List<String> tiles(Activity activity) {
+        idle();
         GridView grid = activity.findViewById(R.id.grid);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -105,8 +106,8 @@ class Screens {
     }
 
     static Fragment tapTile(Activity activity, String name) {
-        GridView grid = activity.findViewById(R.id.grid);
         int position = tiles(activity).indexOf(name);
+        GridView grid = activity.findViewById(R.id.grid);
         grid.performItemClick(grid.getChildAt(position), position, position);
         return shown(activity);
     }
