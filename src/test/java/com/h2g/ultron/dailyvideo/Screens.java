@@ -140,9 +140,8 @@ class Screens {
     /** The popup that a fetch ends in (not its progress dialog). */
     static Dialog popup() throws InterruptedException {
         await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.instatitle) != null
-                || ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.instatitle1) != null);
+                && (ShadowDialog.getLatestDialog().findViewById(R.id.instatitle) != null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.instatitle1) != null));
         return ShadowDialog.getLatestDialog();
     }
 
