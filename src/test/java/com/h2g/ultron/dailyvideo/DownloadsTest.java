@@ -42,7 +42,8 @@ public class DownloadsTest {
 
     long queue(String fileName, String title) {
         new DownloadURL().op("http://127.0.0.1:9/v/" + fileName, fileName, title, activity);
-        return new Data(activity).getAllid().get(new Data(activity).getAllid().size() - 1);
+        List<Integer> ids = new Data(activity).getAllid();
+        return ids.get(ids.size() - 1);
     }
 
     void status(long id, int status) {
