@@ -277,6 +277,7 @@ public class Dailymotion extends Fragment{
      
             @Override
             protected Void doInBackground(Void... arg0) {
+                        furl="";
                         try {
 							Document doc = Jsoup.connect(url).get();
 							String cp="\"qualities\"";
@@ -308,6 +309,10 @@ public class Dailymotion extends Fragment{
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                // Nothing is shown once the user has left this screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (pdialog.isShowing()) {
                     pdialog.dismiss();
                 }

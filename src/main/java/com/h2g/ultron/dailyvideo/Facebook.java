@@ -38,7 +38,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
@@ -67,8 +66,7 @@ public class Facebook extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.facebook_fragment, container, false);
 
-        // This allows network calls on the main thread. getFileSize is called from onPostExecute,
-        // which runs on the UI thread.
+        // This allows network calls on the main thread.
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -277,9 +275,10 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
         @Override
         protected Void doInBackground(Void... arg0) {
 
+            furl = "";
             try {
                 // This runs on a background thread and fetches whatever url held when the button
-                // was pressed. Any failure leaves furl at its previous value, initially empty.
+                // was pressed. Any failure leaves furl empty.
                 Document doc = Jsoup.connect(url).get();
                 doc.select("script");
 
@@ -300,7 +299,9 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
                 furl = furl.replace("\\", "/");
                 furl = furl.replace("//", "/");
                 furl = furl.replace("&amp;", "&");
-
+                // The size is asked here, off the UI thread. An empty furl throws
+                // MalformedURLException, which skips the lookup.
+                file_size = getFileSize(new URL(furl));
 
 
             } catch (Exception e) {
@@ -315,6 +316,10 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Nothing is shown once the user has left this screen.
+            if (getActivity() == null) {
+                return;
+            }
 try {
 
     if (pdialog.isShowing())
@@ -331,15 +336,8 @@ try {
     TextView t2 = (TextView) dialog.findViewById(R.id.instasize);
     t1.setText("Facebook Video");
 
-
-    try {
-        // An empty furl throws MalformedURLException. That skips the size lookup and leaves
-        // file_size unchanged.
-        URL u = new URL(furl);
-        file_size = getFileSize(u);
-    } catch (MalformedURLException e) {
-        e.printStackTrace();
-    }
+    // A failed fetch leaves furl empty: new URL throws, and the catch below shows the toast.
+    new URL(furl);
 
     t2.setText(file_size + "MB");
 

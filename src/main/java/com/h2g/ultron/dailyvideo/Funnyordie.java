@@ -94,8 +94,7 @@ public class Funnyordie extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fod_fragment, container,
                 false);
-        // permitAll lifts the main-thread network check, which getFileSize depends on because it
-        // runs from onPostExecute on the UI thread.
+        // permitAll lifts the main-thread network check.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -241,8 +240,8 @@ public class Funnyordie extends Fragment {
             Document doc;
 
             try {
-                // Any failure, such as a network error or a missing element, is swallowed, so
-                // keywords and title keep whatever they held before.
+                // Any failure, such as a network error or a missing element, leaves keywords
+                // empty.
                 doc = Jsoup.connect(URL).get();
 
                 Elements videoElements = doc.select("source[type=video/mp4]");
@@ -253,7 +252,11 @@ public class Funnyordie extends Fragment {
 
                 title = title_.first().attr("content");
 
+                // The size is asked here, off the UI thread.
+                file_size = getFileSize(new URL(keywords));
+
             } catch (Exception e) {
+                keywords = "";
             }
 
             return null;
@@ -262,6 +265,10 @@ public class Funnyordie extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Nothing is shown once the user has left this screen.
+            if (getActivity() == null) {
+                return;
+            }
 
             try {
 
@@ -294,13 +301,9 @@ public class Funnyordie extends Fragment {
                 String results = TextUtils.join("_", words);
                 final String fn = results + ".mp4";
 
-                try {
-                    URL url = new URL(keywords);
-                    // On failure file_size keeps its previous value, which starts at "1.0".
-                    file_size=getFileSize(url);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // A failed fetch leaves keywords empty: new URL throws, and the catch below shows
+                // the toast.
+                new URL(keywords);
                sizetext.setText(file_size + "MB");
 
 

@@ -158,6 +158,7 @@ public abstract class VideoSite extends Fragment {
                 if (title.isEmpty()) {
                     title = doc.title();
                 }
+                file_size = getFileSize(new URL(videoUrl));
             } catch (Exception e) {
             }
             return null;
@@ -166,6 +167,10 @@ public abstract class VideoSite extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Nothing is shown once the user has left this screen.
+            if (getActivity() == null) {
+                return;
+            }
             if (pdialog.isShowing()) {
                 pdialog.dismiss();
             }
@@ -184,11 +189,6 @@ public abstract class VideoSite extends Fragment {
             Button downloadButton = (Button) dialog.findViewById(R.id.instadown);
             TextView sizetext = (TextView) dialog.findViewById(R.id.instasize);
             titleText.setText(title);
-            try {
-                file_size = getFileSize(new URL(videoUrl));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             sizetext.setText(file_size + "MB");
 
             final String fn = (TextUtils.join("_", title.split("\\s")) + ".mp4")

@@ -178,8 +178,9 @@ public class Youtube extends Fragment{
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// Any network failure is swallowed and leaves response unchanged, so onPostExecute
+			// Any network failure is swallowed and leaves response empty, so onPostExecute
 			// judges success only by whether response parses.
+			response = "";
 			try{
 				HttpClient Client = new DefaultHttpClient();
 
@@ -203,6 +204,10 @@ public class Youtube extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Nothing is shown once the user has left this screen.
+			if (getActivity() == null) {
+				return;
+			}
 
 			try{
 

@@ -27,11 +27,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a user does: from the launcher, by tapping, against pages served on 127.0.0.1. */
@@ -40,6 +42,8 @@ class Screens {
     static final long VIDEO_BYTES = 3670016;
 
     static final Map<String, String> pages = new HashMap<>();
+    /** Each request the server has had, as "METHOD /path". */
+    static final List<String> asked = new CopyOnWriteArrayList<>();
     static HttpServer server;
 
     /** The address of a path on the test's own server, started on first use. */
@@ -48,6 +52,7 @@ class Screens {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 String page = pages.get(exchange.getRequestURI().getPath());
+                asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
                 if (exchange.getRequestURI().getPath().endsWith(".mp4")) {
                     exchange.getResponseHeaders().set("Content-Length", String.valueOf(VIDEO_BYTES));
                     exchange.sendResponseHeaders(200, -1);
@@ -87,6 +92,14 @@ class Screens {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits with the main thread held, so that only work off the main thread can send the request. */
+    static void awaitOffTheMainThread(String request) throws InterruptedException {
+        for (int i = 0; i < 200 && !asked.contains(request); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(request + " not sent off the main thread", asked.contains(request));
     }
 
     static Fragment shown(Activity activity) {
@@ -135,6 +148,23 @@ class Screens {
     static void download(Activity activity, String address) {
         find(activity, WebView.class).loadUrl(address);
         find(activity, android.support.design.widget.FloatingActionButton.class).performClick();
+    }
+
+    /** Taps download, then Back twice (the progress dialog, then the screen) before the fetch ends. */
+    static void leaveWhileFetching(Activity activity, String address) {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        download(activity, address);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        activity.onBackPressed();
+        fetches.forEach(Runnable::run);
+        idle();
+    }
+
+    /** A fetch of the address ends in the toast, with no popup. */
+    static void assertCannotFetch(Activity activity, String address) throws InterruptedException {
+        download(activity, address);
+        await(() -> "could not fetch data of this video".equals(toast()));
     }
 
     /** The popup that a fetch ends in (not its progress dialog). */

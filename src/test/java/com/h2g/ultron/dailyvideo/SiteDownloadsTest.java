@@ -42,6 +42,8 @@ public class SiteDownloadsTest {
         String title = Screens.find(activity, WebView.class).getTitle();
         Screens.assertQueued(activity, Screens.served("/v/720.mp4"), title.replaceAll("[/:]", "") + ".mp4", title);
         assertEquals("download added", Screens.toast());
+        // A later fetch that fails offers nothing of the earlier video.
+        Screens.assertCannotFetch(activity, Screens.served("/dailymotion.com/video/gone"));
     }
 
     @Test
@@ -52,11 +54,13 @@ public class SiteDownloadsTest {
         Activity activity = Screens.launch();
         Screens.tapTile(activity, "Facebook");
         Screens.download(activity, Screens.served("/m.facebook.com/story.php?story_fbid=123&id=4"));
+        Screens.awaitOffTheMainThread("HEAD /v/fb.mp4");
         Dialog popup = Screens.popup();
         assertEquals("Facebook Video", ((TextView) popup.findViewById(R.id.instatitle)).getText().toString());
         assertEquals("3.5MB", ((TextView) popup.findViewById(R.id.instasize)).getText().toString());
         popup.findViewById(R.id.instadown).performClick();
         Screens.assertQueued(activity, Screens.served("/v/fb.mp4?a=1&b=2"), "fb123.mp4", "Facebook Video");
+        Screens.assertCannotFetch(activity, Screens.served("/gone/m.facebook.com/story.php?story_fbid=9&id=4"));
     }
 
     @Test
@@ -66,8 +70,10 @@ public class SiteDownloadsTest {
         Activity activity = Screens.launch();
         Screens.tapTile(activity, "Funny or Die");
         Screens.download(activity, Screens.served("/funnyordie.com/videos/abc"));
+        Screens.awaitOffTheMainThread("HEAD /v/fod.mp4");
         Screens.popup().findViewById(R.id.instadown).performClick();
         Screens.assertQueued(activity, Screens.served("/v/fod.mp4"), "Funny_clip.mp4", "Funny clip");
+        Screens.assertCannotFetch(activity, Screens.served("/funnyordie.com/videos/gone"));
     }
 
     @Test
@@ -90,6 +96,14 @@ public class SiteDownloadsTest {
         Screens.tapTile(activity, "Dailymotion");
         Screens.download(activity, Screens.served("/dailymotion.com/video/none"));
         Screens.await(() -> "could not fetch data of this video".equals(Screens.toast()));
+    }
+
+    @Test
+    public void leavingWhileAVideoIsFetchedShowsNothingOnTheGrid() throws Exception {
+        Activity activity = Screens.launch();
+        Screens.tapTile(activity, "Dailymotion");
+        Screens.leaveWhileFetching(activity, Screens.served("/dailymotion.com/video/x1"));
+        assertTrue(Screens.shown(activity) instanceof Wel1);
     }
 
     @Test

@@ -22,6 +22,7 @@ public class SitesTest {
         Activity activity = Screens.launch();
         Screens.tapTile(activity, "Instagram");
         Screens.download(activity, Screens.served("/instagram.com/p/abc"));
+        Screens.awaitOffTheMainThread("HEAD /v/clip.mp4");
         Dialog popup = Screens.popup();
         assertEquals("Cat video: part 1?", ((TextView) popup.findViewById(R.id.instatitle)).getText().toString());
         assertEquals("3.5MB", ((TextView) popup.findViewById(R.id.instasize)).getText().toString());

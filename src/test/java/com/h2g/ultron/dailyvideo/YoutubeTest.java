@@ -1,6 +1,7 @@
 package com.h2g.ultron.dailyvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -11,23 +12,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import selector.VideoSelector;
 
 /** Youtube asks the video selector stand-in, reached through the build's hosts file and trust store. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeTest {
-    static boolean selectorRunning;
+    static HttpsServer selector;
 
     Activity activity;
 
     @Before
     public void openYoutube() throws Exception {
-        if (!selectorRunning) {
-            VideoSelector.start(443, System.getProperty("selector.keystore"), "selector".toCharArray());
-            selectorRunning = true;
+        if (selector == null) {
+            selector = VideoSelector.start(443, System.getProperty("selector.keystore"), "selector".toCharArray());
         }
         activity = Screens.launch();
-        activity.getFragmentManager().beginTransaction().replace(R.id.containerView, new Youtube()).commit();
+        // Youtube has no tile: it is opened as Wel1 opens a tapped site.
+        activity.getFragmentManager().beginTransaction().replace(R.id.containerView, new Youtube()).addToBackStack(null).commit();
         Screens.idle();
     }
 
@@ -43,6 +46,16 @@ public class YoutubeTest {
         assertEquals("video/webm", qualities.getAdapter().getItem(1));
         qualities.performItemClick(null, 1, 1);
         Screens.assertQueued(activity, Screens.served("/v/hd.webm"), "Big_Talk.mp4", "Big Talk");
+        // With the service gone, the next fetch offers nothing of the earlier video.
+        selector.stop(0);
+        selector = null;
+        Screens.assertCannotFetch(activity, Screens.served("/youtube.com/watch?v=abc"));
+    }
+
+    @Test
+    public void leavingWhileAVideoIsFetchedShowsNothingOnTheGrid() throws Exception {
+        Screens.leaveWhileFetching(activity, Screens.served("/youtube.com/watch?v=abc"));
+        assertTrue(Screens.shown(activity) instanceof Wel1);
     }
 
     @Test
