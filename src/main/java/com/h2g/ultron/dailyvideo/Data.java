@@ -75,6 +75,7 @@ public class Data extends SQLiteOpenHelper{
 				  
 			  }while(cursor.moveToNext());
 		  }
+		  cursor.close();
 		  return s;
 	}
 	String getfilename(int id)
@@ -91,6 +92,7 @@ public class Data extends SQLiteOpenHelper{
 				  
 			  }while(cursor.moveToNext());
 		  }
+		  cursor.close();
 		  return s;
 	}
 	
@@ -111,7 +113,7 @@ public class Data extends SQLiteOpenHelper{
 	            } while (cursor.moveToNext());
 	        }
 	 
-	     
+	        cursor.close();
 	        return contactList;
 	    }
 	   public ArrayList<String> getAllfilename() {
@@ -133,7 +135,7 @@ public class Data extends SQLiteOpenHelper{
 	            } while (cursor.moveToNext());
 	        }
 	 
-	     
+	        cursor.close();
 	        return contactList;
 	    }
 	   public void Deletetable()

@@ -62,6 +62,8 @@ View vi=convertView;
         if(vi==null)
             vi = inflater.inflate(R.layout.down_row, null);
         final View row = vi;
+        // The row's tag names the position it now shows; a scrolled list hands rows on.
+        row.setTag(position);
         holder.title = (TextView) vi.findViewById(R.id.filename);
         holder.rating = (TextView) vi.findViewById(R.id.status);
         holder.imgview = (ImageView) vi.findViewById(R.id.mySwitch);
@@ -86,13 +88,21 @@ View vi=convertView;
                     Cursor cursor = manager.query(q);
                     // If the manager has no record of this id, getInt throws. The empty catch then
                     // leaves the row text as inflated.
-                    cursor.moveToFirst();
-                    final int status =cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    final int status;
+                    try {
+                        cursor.moveToFirst();
+                        status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    } finally {
+                        cursor.close();
+                    }
                  
                    
                     activity.runOnUiThread(new Runnable() {
                          public void run() {
-                 
+                        // Skipped once the row shows another position.
+                        if (!row.getTag().equals(position)) {
+                            return;
+                        }
                         switch (status) {
                         case DownloadManager.STATUS_PAUSED:
                         holder.rating.setText("pause");
@@ -123,7 +133,6 @@ View vi=convertView;
 
                 }
                     });
-                    cursor.close();
                     
                 }catch(Exception e){}
             }

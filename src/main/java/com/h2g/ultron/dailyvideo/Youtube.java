@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,7 +105,8 @@ public class Youtube extends Fragment{
 			@Override
 			public void onClick(View v) {
 
-				URL = "https://video-selector.example/wsselector.php?email=" + mWebView.getUrl();
+				// The page address goes as one encoded parameter; ":" and "/" stay, for the check below.
+				URL = "https://video-selector.example/wsselector.php?email=" + Uri.encode(mWebView.getUrl(), ":/");
 				if(URL.contains("youtube.com/watch"))
 				new PrefetchData().execute();
 				else
