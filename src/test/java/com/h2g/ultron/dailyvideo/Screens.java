@@ -161,7 +161,7 @@ class Screens {
         idle();
     }
 
-    /** A fetch of the address ends in the toast, with no popup. */
+    /** A fetch of the address ends in the toast "could not fetch data of this video". */
     static void assertCannotFetch(Activity activity, String address) throws InterruptedException {
         download(activity, address);
         await(() -> "could not fetch data of this video".equals(toast()));

@@ -94,8 +94,7 @@ public class SiteDownloadsTest {
         Screens.pages.put("/dailymotion.com/video/none", "<html><body>no video here</body></html>");
         Activity activity = Screens.launch();
         Screens.tapTile(activity, "Dailymotion");
-        Screens.download(activity, Screens.served("/dailymotion.com/video/none"));
-        Screens.await(() -> "could not fetch data of this video".equals(Screens.toast()));
+        Screens.assertCannotFetch(activity, Screens.served("/dailymotion.com/video/none"));
     }
 
     @Test

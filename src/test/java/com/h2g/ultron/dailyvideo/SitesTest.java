@@ -56,7 +56,6 @@ public class SitesTest {
         Screens.pages.put("/vine.co/v/x", "<html><head><title>Nothing</title></head><body></body></html>");
         Activity activity = Screens.launch();
         Screens.tapTile(activity, "Vine");
-        Screens.download(activity, Screens.served("/vine.co/v/x"));
-        Screens.await(() -> "could not fetch data of this video".equals(Screens.toast()));
+        Screens.assertCannotFetch(activity, Screens.served("/vine.co/v/x"));
     }
 }

@@ -66,7 +66,6 @@ public class YoutubeTest {
 
     @Test
     public void aReplyThatIsNotTheExpectedJsonCannotBeFetched() throws Exception {
-        Screens.download(activity, Screens.served("/youtube.com/watch/gone?v=x"));
-        Screens.await(() -> "could not fetch data of this video".equals(Screens.toast()));
+        Screens.assertCannotFetch(activity, Screens.served("/youtube.com/watch/gone?v=x"));
     }
 }
