@@ -96,11 +96,11 @@ public class Dailymotion extends Fragment{
 	        {
 
 				@Override
-				public boolean onKey(View arg0, int arg1, KeyEvent event) {
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					 boolean eventConsumed = false;
 					// Handling only ACTION_UP gives one goBack per press. With no history the
 					// event is not consumed, so the activity handles back itself.
-					if((arg1 == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP && mWebView.canGoBack()) {
+					if((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP && mWebView.canGoBack()) {
 						
 			            handler.sendEmptyMessage(1);
 			            eventConsumed = true;
@@ -219,11 +219,11 @@ public class Dailymotion extends Fragment{
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("HEAD");
             conn.getInputStream();
-            int cc = conn.getContentLength();
+            int size = conn.getContentLength();
             
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
-            return df.format(cc / (float) (1024 * 1024));
+            return df.format(size / (float) (1024 * 1024));
            
         } catch (Exception e) {
         	return "1";
@@ -239,13 +239,13 @@ public class Dailymotion extends Fragment{
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
         	boolean returnValue;
-        	FragmentTransaction xfragmentTransaction;
+        	FragmentTransaction fragmentTransaction;
         	switch (item.getItemId()) {
         	
         	case R.id.home_dwn:
-        		xfragmentTransaction = mFragmentManager.beginTransaction();
+        		fragmentTransaction = mFragmentManager.beginTransaction();
 				// Replaces this fragment with Wel1 without a back stack entry.
-				xfragmentTransaction.replace(R.id.containerView,new Wel1()).commit();
+				fragmentTransaction.replace(R.id.containerView,new Wel1()).commit();
 				returnValue = true;
         		break;
         	default:
@@ -327,19 +327,19 @@ public class Dailymotion extends Fragment{
 					e.printStackTrace();
 				}
               
-               JSONObject  jsonObj1 = null;
+               JSONObject  qualities = null;
 			try {
-				jsonObj1 = jsonObj.getJSONObject("qualities");
+				qualities = jsonObj.getJSONObject("qualities");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
             	// Sized to every key, but one key is dropped below, so the last slot stays empty.
             	// Slot i matches list position i.
-            	final String [] linkarray= new String[jsonObj1.length()];
-            	final String [] ss= new String[jsonObj1.length()];
+            	final String [] linkarray= new String[qualities.length()];
+            	final String [] ss= new String[qualities.length()];
            
                 ArrayList<String> quality= new ArrayList<String>();
-                Iterator<String> keys = jsonObj1.keys();
+                Iterator<String> keys = qualities.keys();
                 while( keys.hasNext( ) )
                 {
                     Object obj = keys.next( );
@@ -353,7 +353,7 @@ public class Dailymotion extends Fragment{
                 for(int i=0;i<quality.size();i++){
                
 					try {
-						JSONArray rec = jsonObj1.getJSONArray(quality.get(i));
+						JSONArray rec = qualities.getJSONArray(quality.get(i));
 						// The link is taken from the second entry of each quality's array. A
 						// shorter array throws, and that slot stays null.
 						JSONObject rec1 = rec.getJSONObject(1);
@@ -373,11 +373,11 @@ public class Dailymotion extends Fragment{
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.delayytime_pop1);
-                TextView as1=(TextView)dialog.findViewById(R.id.instatitle1);
+                TextView titleText=(TextView)dialog.findViewById(R.id.instatitle1);
                 final String title=mWebView.getTitle();
-                as1.setText(title);
-                TextView as2=(TextView)dialog.findViewById(R.id.instasize1);
-                as2.setVisibility(View.GONE);
+                titleText.setText(title);
+                TextView sizeText=(TextView)dialog.findViewById(R.id.instasize1);
+                sizeText.setVisibility(View.GONE);
                 final String dtitle=title;
                 // Whitespace becomes underscores: "My clip" gives "My_clip.mp4".
                 String[] words=title.split("\\s");//splits the string on whitespace
@@ -404,7 +404,7 @@ public class Dailymotion extends Fragment{
 						}
     	         // position indexes both the list and linkarray, because both follow the quality
     	         // order.
-    	         new DownloadURL().op(linkarray[position], dfn,dtitle,getActivity());
+    	         new DownloadURL().enqueue(linkarray[position], dfn,dtitle,getActivity());
                             
     	                      dialog.dismiss();
     	                      displayInterstitial();

@@ -97,7 +97,7 @@ public class Data extends SQLiteOpenHelper{
 	}
 	
 	   public ArrayList<Integer> getAllid() {
-	        ArrayList<Integer> contactList = new ArrayList<Integer>();
+	        ArrayList<Integer> ids = new ArrayList<Integer>();
 	        // Select All Query
 	        String selectQuery = "SELECT  * FROM DataForm"; 
 	 
@@ -109,15 +109,15 @@ public class Data extends SQLiteOpenHelper{
 	        if (cursor.moveToFirst()) {
 	            do {
 	                 s = cursor.getInt(0);
-	                contactList.add(s);
+	                ids.add(s);
 	            } while (cursor.moveToNext());
 	        }
 	 
 	        cursor.close();
-	        return contactList;
+	        return ids;
 	    }
-	   public ArrayList<String> getAllfilename() {
-	        ArrayList<String> contactList = new ArrayList<String>();
+	   public ArrayList<String> getAllTitles() {
+	        ArrayList<String> titles = new ArrayList<String>();
 	        // Select All Query
 	        String selectQuery = "SELECT  * FROM DataForm"; 
 	 
@@ -131,12 +131,12 @@ public class Data extends SQLiteOpenHelper{
 	            do {
 	                 // Index 1 is the title column.
 	                 s = cursor.getString(1);
-	                contactList.add(s);
+	                titles.add(s);
 	            } while (cursor.moveToNext());
 	        }
 	 
 	        cursor.close();
-	        return contactList;
+	        return titles;
 	    }
 	   public void Deletetable()
 	   {

@@ -18,22 +18,22 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * One row per download. ids and fileNames are parallel lists read at the same position.
+ * One row per download. ids and titles are parallel lists read at the same position.
  */
 public class DownloadAdapter extends ArrayAdapter<Integer> {
 
 	private Activity activity;
 	private ArrayList<Integer> ids;
-	private ArrayList<String> fileNames;
+	private ArrayList<String> titles;
 	private LayoutInflater inflater = null;
 	Data dataHelper;
 	FragmentManager mFragmentManager;
     
-    public DownloadAdapter(Activity activity, ArrayList<Integer> ids,ArrayList<String> fileNames) {
+    public DownloadAdapter(Activity activity, ArrayList<Integer> ids,ArrayList<String> titles) {
         super(activity, 0, ids);
         this.activity = activity;
         this.ids = ids;
-        this.fileNames=fileNames;
+        this.titles=titles;
         this.dataHelper= new Data(activity);
         this.mFragmentManager=activity.getFragmentManager();
         
@@ -65,16 +65,16 @@ View vi=convertView;
         // The row's tag names the position it now shows; a scrolled list hands rows on.
         row.setTag(position);
         holder.title = (TextView) vi.findViewById(R.id.filename);
-        holder.rating = (TextView) vi.findViewById(R.id.status);
-        holder.imgview = (ImageView) vi.findViewById(R.id.mySwitch);
+        holder.status = (TextView) vi.findViewById(R.id.status);
+        holder.deleteIcon = (ImageView) vi.findViewById(R.id.mySwitch);
         
-    	 holder.title.setText(fileNames.get(position));
+    	 holder.title.setText(titles.get(position));
     	// A row no longer stored as "running" is shown as finished without asking DownloadManager.
     	if(!dataHelper.getstatus(ids.get(position)).equals("running"))
     		
     	{
     		
-    		 holder.rating.setText("download completed");
+    		 holder.status.setText("download completed");
     		  row.setBackgroundColor(Color.parseColor("#EEEEEE"));
     	}else{
     	// The DownloadManager query runs off the UI thread. The view changes are posted back
@@ -105,10 +105,10 @@ View vi=convertView;
                         }
                         switch (status) {
                         case DownloadManager.STATUS_PAUSED:
-                        holder.rating.setText("pause");
+                        holder.status.setText("pause");
                         break;
                         case DownloadManager.STATUS_PENDING:
-                        holder.rating.setText("pending");
+                        holder.status.setText("pending");
                         break;
                         case DownloadManager.STATUS_RUNNING:
                         
@@ -116,18 +116,18 @@ View vi=convertView;
                         df.setMaximumFractionDigits(2);
 
                         
-                        holder.rating.setText("download in progress");
+                        holder.status.setText("download in progress");
                         row.setBackgroundColor(Color.parseColor("#E53058"));
                         break;
                         case DownloadManager.STATUS_SUCCESSFUL:
                         // Saving "completed" means later binds of this row skip the query.
                         dataHelper.updatestatus("completed", ids.get(position));
-                        holder.rating.setText("download complted");
+                        holder.status.setText("download complted");
                         row.setBackgroundColor(Color.parseColor("#EEEEEE"));
                         break;
                         case DownloadManager.STATUS_FAILED:
                       
-                        holder.rating.setText("failed");
+                        holder.status.setText("failed");
                         break;
                 }
 
@@ -139,8 +139,8 @@ View vi=convertView;
         }).start();
     }
         
-        final DownloadManager manager1 = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        holder.imgview.setOnClickListener(new View.OnClickListener() {
+        final DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
            
@@ -149,20 +149,20 @@ View vi=convertView;
                 if(dataHelper.getstatus(ids.get(position)).equals("completed")){
            	 Data data=new Data(activity);
            	 data.deleterow(ids.get(position));
-					FragmentTransaction xfragmentTransaction = mFragmentManager.beginTransaction();
+					FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 					// A new DownloadList replaces this list so it reloads rows from the database.
 					// The step is added to the back stack.
-					xfragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();
+					fragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();
            	 
             }else{
            	 Data data=new Data(activity);
            	 data.deleterow(ids.get(position));
-           	   manager1.remove(ids.get(position));
+           	   manager.remove(ids.get(position));
          		
          		holder.title.setMaxLines(2);
            		
-           		FragmentTransaction xfragmentTransaction = mFragmentManager.beginTransaction();
-				xfragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();
+           		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();
             		
             	}}
         });
@@ -173,7 +173,7 @@ View vi=convertView;
 
     public static class ViewHolder {
         public TextView title;
-        public TextView rating;
-        public ImageView imgview;
+        public TextView status;
+        public ImageView deleteIcon;
     }
 }

@@ -43,13 +43,13 @@ import java.util.Collections;
  */
 public class DownloadList extends Fragment {
 
-    ListView dwnloadList;
+    ListView downloadList;
 
     View view;
     FragmentManager mFragmentManager=getFragmentManager();
 
     ArrayList<Integer> ids;
-    ArrayList<String> fnames;
+    ArrayList<String> titles;
     FloatingActionButton fab;
     RelativeLayout rview;
     String statusText="";
@@ -73,40 +73,40 @@ public View onCreateView(final LayoutInflater inflater, final ViewGroup containe
 setHasOptionsMenu(true);
     mFragmentManager=getFragmentManager();
 
-    dwnloadList=(ListView) view.findViewById(R.id.dwnlist);
+    downloadList=(ListView) view.findViewById(R.id.dwnlist);
 ids=new ArrayList<>();
-    fnames=new ArrayList<>();
+    titles=new ArrayList<>();
 
     Data dd=new Data(getActivity());
 
-    // ids and fnames are parallel lists. Both are reversed below so that index i still pairs an id
+    // ids and titles are parallel lists. Both are reversed below so that index i still pairs an id
     // with its own file name for the adapter and the click handler.
     ids=dd.getAllid();
-    fnames=dd.getAllfilename();
+    titles=dd.getAllTitles();
 
     // newest downloads first
     Collections.reverse(ids);
-    Collections.reverse(fnames);
+    Collections.reverse(titles);
 
-    final TextView tv= (TextView) view.findViewById(R.id.infotxt);
+    final TextView infoText= (TextView) view.findViewById(R.id.infotxt);
     // The info text is the empty-state message. It is shown only when no downloads are stored.
     if(ids.isEmpty())
-        tv.setVisibility(View.VISIBLE);
+        infoText.setVisibility(View.VISIBLE);
     else
-        tv.setVisibility(View.GONE);
+        infoText.setVisibility(View.GONE);
 
 
-DownloadAdapter adapter=new DownloadAdapter(getActivity(),ids,fnames);
+DownloadAdapter adapter=new DownloadAdapter(getActivity(),ids,titles);
 
-dwnloadList.setAdapter(adapter);
-dwnloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+downloadList.setAdapter(adapter);
+downloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // This rebuilds the path DownloadURL.op saved to: the public Downloads directory plus the
         // stored file name. For example, a record named "fb123.mp4" resolves to
         // "<Downloads>/fb123.mp4".
-        String filepath= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+dd.getfilename(ids.get(i));
+        String filepath= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+dd.getfilename(ids.get(position));
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File cc=new File(filepath);
@@ -129,10 +129,10 @@ dwnloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     }
 });
 
-        NativeExpressAdView nadView1= (NativeExpressAdView) view.findViewById(R.id.native1);
-        AdRequest cat=new AdRequest.Builder()
+        NativeExpressAdView nativeAdView= (NativeExpressAdView) view.findViewById(R.id.native1);
+        AdRequest adRequest=new AdRequest.Builder()
                 .build();
-        nadView1.loadAd(cat);
+        nativeAdView.loadAd(adRequest);
 
 
     return view;
@@ -144,24 +144,24 @@ dwnloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         super.onResume();
         // This must stay paired with the unregister in onPause. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
-        getActivity().registerReceiver(smsBroadcastReceiver, filter);
+        getActivity().registerReceiver(downloadCompleteReceiver, filter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(smsBroadcastReceiver);
+        getActivity().unregisterReceiver(downloadCompleteReceiver);
     }
 
     // reloads the list whenever a download completes
-    BroadcastReceiver smsBroadcastReceiver=new BroadcastReceiver() {
+    BroadcastReceiver downloadCompleteReceiver=new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
 
         // The list is refreshed by replacing the whole fragment with a new instance rather than
         // updating the adapter. Each completed download therefore adds one back-stack entry.
-        FragmentTransaction xfragmentTransaction=mFragmentManager.beginTransaction();
-        xfragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();
+        FragmentTransaction fragmentTransaction=mFragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();
 
 
     }
@@ -179,8 +179,8 @@ dwnloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         switch (item.getItemId()) {
             case R.id.home_dwn1:
 
-                FragmentTransaction xfragmentTransaction=mFragmentManager.beginTransaction();
-                xfragmentTransaction.replace(R.id.containerView,new Wel1()).commit();
+                FragmentTransaction fragmentTransaction=mFragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.containerView,new Wel1()).commit();
                 break;
             case R.id.clear_list:
 
@@ -203,8 +203,8 @@ dwnloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         // the empty-state text appears.
                         dd.Deletetable();
 
-                        FragmentTransaction xfragmentTransaction=mFragmentManager.beginTransaction();
-                        xfragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();
+                        FragmentTransaction fragmentTransaction=mFragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();
                         dialog.dismiss();
                     }
                 });

@@ -12,7 +12,7 @@ public class DownloadURL {
      * Queues url with the system DownloadManager into the public Downloads directory under
      * filename. It then records the id, title and file name so DownloadList can list and open it.
      */
-    void op(String url, String filename, String title, Activity activity) {
+    void enqueue(String url, String filename, String title, Activity activity) {
         try {
             Uri downloadUri = Uri.parse(url);
             DownloadManager.Request req = new DownloadManager.Request(downloadUri);

@@ -74,7 +74,7 @@ public class Facebook extends Fragment {
 
         mInterstitialAd=new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getString(R.string.adid));
-        AdRequest cat=new AdRequest.Builder()   .build();
+        AdRequest adRequest=new AdRequest.Builder()   .build();
 
 pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
         setHasOptionsMenu(true);
@@ -98,14 +98,14 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
                 if (url.contains("m.facebook.com/story.php")) {
 
                         try{
-                        URL youtubeURL = new URL(url);
+                        URL pageUrl = new URL(url);
                         // videoid is the value of the first query parameter, e.g.
                         // "story.php?story_fbid=123&id=4" gives "123". If parsing fails, videoid
                         // keeps its previous value, initially empty, which makes the file name
                         // "fb.mp4".
-                        String[] words1 = youtubeURL
+                        String[] firstParameter = pageUrl
                                 .getQuery().split("&")[0].split("=");
-                         videoid = words1[1];
+                         videoid = firstParameter[1];
                     }
                     catch (Exception e){}
 
@@ -120,8 +120,8 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.tutorial_pop);
-                    ImageView ii = (ImageView) dialog.findViewById(R.id.tutimage);
-                    ii.setBackgroundResource(R.drawable.fbtut);
+                    ImageView tutorialImage = (ImageView) dialog.findViewById(R.id.tutimage);
+                    tutorialImage.setBackgroundResource(R.drawable.fbtut);
 
                     dialog.show();
 
@@ -144,7 +144,7 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
         });
 
 
-        mInterstitialAd.loadAd(cat);
+        mInterstitialAd.loadAd(adRequest);
 
         mInterstitialAd.setAdListener(new AdListener() {
 
@@ -248,8 +248,8 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
         switch (item.getItemId()) {
             case R.id.home_dwn:
 
-                FragmentTransaction xfragmentTransaction = mFragmentManager.beginTransaction();
-                xfragmentTransaction.replace(R.id.containerView, new Wel1()).commit();
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.containerView, new Wel1()).commit();
 
                 break;
             default:
@@ -293,7 +293,7 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
                 while (m.find()) {
                     furl = m.group(1);
                 }
-                Log.d("dddddddddddddd", "doInBackground: "+furl);
+                Log.d("Facebook", "doInBackground: "+furl);
                 // Order matters here. Backslashes become slashes first, so an escaped "\/" turns
                 // into "//" and is then collapsed to one "/" before &amp; is decoded.
                 furl = furl.replace("\\", "/");
@@ -331,28 +331,28 @@ try {
     dialog.setContentView(R.layout.delayytime_pop);
 
 
-    TextView t1 = (TextView) dialog.findViewById(R.id.instatitle);
-    Button d1 = (Button) dialog.findViewById(R.id.instadown);
-    TextView t2 = (TextView) dialog.findViewById(R.id.instasize);
-    t1.setText("Facebook Video");
+    TextView titleText = (TextView) dialog.findViewById(R.id.instatitle);
+    Button downloadButton = (Button) dialog.findViewById(R.id.instadown);
+    TextView sizeText = (TextView) dialog.findViewById(R.id.instasize);
+    titleText.setText("Facebook Video");
 
     // A failed fetch leaves furl empty: new URL throws, and the catch below shows the toast.
     new URL(furl);
 
-    t2.setText(file_size + "MB");
+    sizeText.setText(file_size + "MB");
 
     String cmp = "story_fbid=(.+?)&";
     Pattern p = Pattern.compile(cmp);
     p.matcher(furl);
 
 
-    d1.setOnClickListener(new View.OnClickListener() {
+    downloadButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
 
             DownloadURL dd = new DownloadURL();
-            dd.op(furl, "fb" + videoid + ".mp4", "Facebook Video", getActivity());
+            dd.enqueue(furl, "fb" + videoid + ".mp4", "Facebook Video", getActivity());
             dialog.dismiss();
 
             // The interstitial appears only if it has already finished loading. Otherwise nothing

@@ -49,10 +49,10 @@ import org.jsoup.select.Elements;
  */
 public class Funnyordie extends Fragment {
 
-    String keywords = "";
+    String videoUrl = "";
     String title = "";
     String response = "";
-    String URL = "";
+    String pageUrl = "";
     String file_size="1.0";
     ProgressBar pbar;
     private InterstitialAd mInterstitialAd;
@@ -129,11 +129,11 @@ public class Funnyordie extends Fragment {
             public void onClick(View view) {
                 // PrefetchData reads this shared field in doInBackground, so it must be set before
                 // execute.
-                URL = mWebView.getUrl();
+                pageUrl = mWebView.getUrl();
 
                 // Only URLs containing "funnyordie.com/videos" count as video pages; any other
                 // page gets the toast.
-                if (URL.contains("funnyordie.com/videos") )
+                if (pageUrl.contains("funnyordie.com/videos") )
                 {
 
                     new PrefetchData().execute();
@@ -215,7 +215,7 @@ public class Funnyordie extends Fragment {
 
 
     /**
-     * Scrapes off the UI thread and hands results to onPostExecute through the fields keywords and
+     * Scrapes off the UI thread and hands results to onPostExecute through the fields videoUrl and
      * title, not the return value.
      */
     private class PrefetchData extends AsyncTask<Void, Void, Void> {
@@ -240,23 +240,23 @@ public class Funnyordie extends Fragment {
             Document doc;
 
             try {
-                // Any failure, such as a network error or a missing element, leaves keywords
+                // Any failure, such as a network error or a missing element, leaves videoUrl
                 // empty.
-                doc = Jsoup.connect(URL).get();
+                doc = Jsoup.connect(pageUrl).get();
 
                 Elements videoElements = doc.select("source[type=video/mp4]");
 
-                keywords="http:" + videoElements.first().attr("src");
+                videoUrl="http:" + videoElements.first().attr("src");
 
-                Elements title_ = doc.select("meta[name=twitter:title]");
+                Elements titleElements = doc.select("meta[name=twitter:title]");
 
-                title = title_.first().attr("content");
+                title = titleElements.first().attr("content");
 
                 // The size is asked here, off the UI thread.
-                file_size = getFileSize(new URL(keywords));
+                file_size = getFileSize(new URL(videoUrl));
 
             } catch (Exception e) {
-                keywords = "";
+                videoUrl = "";
             }
 
             return null;
@@ -301,9 +301,9 @@ public class Funnyordie extends Fragment {
                 String results = TextUtils.join("_", words);
                 final String fn = results + ".mp4";
 
-                // A failed fetch leaves keywords empty: new URL throws, and the catch below shows
+                // A failed fetch leaves videoUrl empty: new URL throws, and the catch below shows
                 // the toast.
-                new URL(keywords);
+                new URL(videoUrl);
                sizetext.setText(file_size + "MB");
 
 
@@ -320,7 +320,7 @@ public class Funnyordie extends Fragment {
                         }
 
                         new DownloadURL()
-                                .op(keywords, dfn, title,
+                                .enqueue(videoUrl, dfn, title,
                                         getActivity());
 
                         dialog.dismiss();

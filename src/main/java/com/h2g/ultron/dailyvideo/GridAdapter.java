@@ -68,7 +68,7 @@ public class GridAdapter extends BaseAdapter {
 
         // Holder fields are static, so they hold only the views of the row most recently bound and
         // are valid only inside this call.
-        Holder.image1 = (TextView) convertView.findViewById(R.id.gridrtext);
+        Holder.label = (TextView) convertView.findViewById(R.id.gridrtext);
 
         FrameLayout fm=(FrameLayout)convertView.findViewById(R.id.ssid);
 
@@ -105,7 +105,7 @@ public class GridAdapter extends BaseAdapter {
 
         Holder.image = (ImageView) convertView.findViewById(R.id.gridrimage);
 
-        Holder.image1.setText(labels.get(position));
+        Holder.label.setText(labels.get(position));
         // iconIds holds drawable resource ids, not bitmaps.
         Holder.image.setImageResource(iconIds.get(position));
 
@@ -114,6 +114,6 @@ public class GridAdapter extends BaseAdapter {
 
     public static class Holder {
         public static ImageView image;
-        public static TextView image1;
+        public static TextView label;
     }
 }

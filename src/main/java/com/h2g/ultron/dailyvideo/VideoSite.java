@@ -195,7 +195,7 @@ public abstract class VideoSite extends Fragment {
                     .replaceAll("[\\\\/:*?\"<>|#]", "");
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    new DownloadURL().op(videoUrl, fn, title, getActivity());
+                    new DownloadURL().enqueue(videoUrl, fn, title, getActivity());
                     dialog.dismiss();
                     displayInterstitial();
                     Toast.makeText(getActivity(), "download added", Toast.LENGTH_LONG).show();

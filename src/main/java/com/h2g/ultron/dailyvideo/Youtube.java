@@ -59,7 +59,7 @@ public class Youtube extends Fragment{
 	FloatingActionButton downloadFab;
 	ProgressBar pbar;
 
-	String URL = "", response = "";
+	String selectorUrl = "", response = "";
 
 
 	private WebView mWebView;
@@ -106,8 +106,8 @@ public class Youtube extends Fragment{
 			public void onClick(View v) {
 
 				// The page address goes as one encoded parameter; ":" and "/" stay, for the check below.
-				URL = "https://video-selector.example/wsselector.php?email=" + Uri.encode(mWebView.getUrl(), ":/");
-				if(URL.contains("youtube.com/watch"))
+				selectorUrl = "https://video-selector.example/wsselector.php?email=" + Uri.encode(mWebView.getUrl(), ":/");
+				if(selectorUrl.contains("youtube.com/watch"))
 				new PrefetchData().execute();
 				else
 					Toast.makeText(getActivity(), "go to video page", Toast.LENGTH_SHORT).show();
@@ -184,15 +184,15 @@ public class Youtube extends Fragment{
 			// judges success only by whether response parses.
 			response = "";
 			try{
-				HttpClient Client = new DefaultHttpClient();
+				HttpClient client = new DefaultHttpClient();
 
 				// Create Request to server and get response
 
-				HttpGet httpget = new HttpGet(URL);
+				HttpGet httpget = new HttpGet(selectorUrl);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 
-				HttpResponse httpResponse = Client.execute(httpget);
+				HttpResponse httpResponse = client.execute(httpget);
 				HttpEntity httpEntity = httpResponse.getEntity();
 
 				response = EntityUtils.toString(httpEntity);
@@ -288,10 +288,10 @@ public class Youtube extends Fragment{
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-						// Row i downloads qualityUrls.get(i), which relies on the label and URL
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+						// Each row downloads qualityUrls.get(position), which relies on the label and URL
 						// arrays having the same length and order.
-						new DownloadURL().op(qualityUrls.get(i), fn, titleCopy, getActivity());
+						new DownloadURL().enqueue(qualityUrls.get(position), fn, titleCopy, getActivity());
 						dialog.dismiss();
 					}
 				});

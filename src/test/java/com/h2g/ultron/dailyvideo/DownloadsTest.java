@@ -41,7 +41,7 @@ public class DownloadsTest {
     }
 
     long queue(String fileName, String title) {
-        new DownloadURL().op("http://127.0.0.1:9/v/" + fileName, fileName, title, activity);
+        new DownloadURL().enqueue("http://127.0.0.1:9/v/" + fileName, fileName, title, activity);
         List<Integer> ids = new Data(activity).getAllid();
         return ids.get(ids.size() - 1);
     }

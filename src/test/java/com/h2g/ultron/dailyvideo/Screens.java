@@ -185,7 +185,7 @@ class Screens {
         assertEquals(address, shadowOf(request).getUri().toString());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName,
                 shadowOf(request).getDestination().getPath());
-        assertEquals(Arrays.asList(title), data.getAllfilename());
+        assertEquals(Arrays.asList(title), data.getAllTitles());
         assertEquals(fileName, data.getfilename(id));
         assertEquals("running", data.getstatus(id));
     }
