@@ -182,8 +182,7 @@ public class Dailymotion extends Fragment{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			// 0 is View.VISIBLE.
-			pbar.setVisibility(0);
+			pbar.setVisibility(View.VISIBLE);
 			
 		}
 
@@ -197,8 +196,7 @@ public class Dailymotion extends Fragment{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			// 8 is View.GONE.
-			pbar.setVisibility(8);
+			pbar.setVisibility(View.GONE);
 			
 		}
 

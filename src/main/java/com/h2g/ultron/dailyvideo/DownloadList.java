@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ downloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 final Dialog dialog = new Dialog(getActivity());
                 // The transparent background lets the dialog layout's own shape show.
                 // requestWindowFeature must run before setContentView, or the platform throws.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.clear_list_dialog);

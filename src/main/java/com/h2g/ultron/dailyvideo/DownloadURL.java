@@ -2,6 +2,7 @@ package com.h2g.ultron.dailyvideo;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
@@ -21,7 +22,7 @@ public class DownloadURL {
             req.allowScanningByMediaScanner();
             req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-            DownloadManager manager = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+            DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
             long ref = manager.enqueue(req);
             Data d = new Data(activity);

@@ -8,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -24,6 +25,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -279,8 +281,8 @@ public class Funnyordie extends Fragment {
                 final Dialog dialog = new Dialog(getActivity());
                 // requestWindowFeature has to run before setContentView; the transparent drawable
                 // hides the default dialog frame.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 dialog.setCancelable(true);
 

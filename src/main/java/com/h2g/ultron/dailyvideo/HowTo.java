@@ -3,6 +3,7 @@ package com.h2g.ultron.dailyvideo;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -56,7 +57,7 @@ public class HowTo extends Fragment {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(getActivity());
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // requestWindowFeature must come before setContentView, or the platform throws
                 // once content has been added.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -83,7 +84,7 @@ public class HowTo extends Fragment {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(getActivity());
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 dialog.setCancelable(true);
@@ -101,7 +102,7 @@ public class HowTo extends Fragment {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(getActivity());
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 dialog.setCancelable(true);
@@ -119,7 +120,7 @@ public class HowTo extends Fragment {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(getActivity());
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 dialog.setCancelable(true);
