@@ -334,15 +334,12 @@ public class Dailymotion extends Fragment{
             	// Sized to every key, but one key is dropped below, so the last slot stays empty.
             	// Slot i matches list position i.
             	final String [] linkarray= new String[qualities.length()];
-            	final String [] ss= new String[qualities.length()];
            
                 ArrayList<String> quality= new ArrayList<String>();
                 Iterator<String> keys = qualities.keys();
                 while( keys.hasNext( ) )
                 {
-                    Object obj = keys.next( );
-                    String kk=String.valueOf(obj);
-                    quality.add(kk);
+                    quality.add(keys.next());
                 }
              
                    // The first key, in the order keys() yields them, is left out of the list and
@@ -376,7 +373,6 @@ public class Dailymotion extends Fragment{
                 titleText.setText(title);
                 TextView sizeText=(TextView)dialog.findViewById(R.id.instasize1);
                 sizeText.setVisibility(View.GONE);
-                final String dtitle=title;
                 // Whitespace becomes underscores: "My clip" gives "My_clip.mp4".
                 String[] words=title.split("\\s");//splits the string on whitespace
                  
@@ -402,7 +398,7 @@ public class Dailymotion extends Fragment{
 						}
     	         // position indexes both the list and linkarray, because both follow the quality
     	         // order.
-    	         new DownloadURL().enqueue(linkarray[position], dfn,dtitle,getActivity());
+    	         new DownloadURL().enqueue(linkarray[position], dfn,title,getActivity());
                             
     	                      dialog.dismiss();
     	                      displayInterstitial();

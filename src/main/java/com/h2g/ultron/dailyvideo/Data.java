@@ -104,12 +104,10 @@ public class Data extends SQLiteOpenHelper{
 	        SQLiteDatabase db=getWritableDatabase();
 	        
 	        Cursor cursor = db.rawQuery(selectQuery, null);
-	        Integer s=0;
 	        
 	        if (cursor.moveToFirst()) {
 	            do {
-	                 s = cursor.getInt(0);
-	                ids.add(s);
+	                ids.add(cursor.getInt(0));
 	            } while (cursor.moveToNext());
 	        }
 	 
@@ -124,14 +122,11 @@ public class Data extends SQLiteOpenHelper{
 	        SQLiteDatabase db=getWritableDatabase();
 	        
 	        Cursor cursor = db.rawQuery(selectQuery, null);
-	        String s="";
-	     
 	        
 	        if (cursor.moveToFirst()) {
 	            do {
 	                 // Index 1 is the title column.
-	                 s = cursor.getString(1);
-	                titles.add(s);
+	                titles.add(cursor.getString(1));
 	            } while (cursor.moveToNext());
 	        }
 	 

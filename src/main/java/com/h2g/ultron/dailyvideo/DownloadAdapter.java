@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -112,9 +111,6 @@ View vi=convertView;
                         break;
                         case DownloadManager.STATUS_RUNNING:
                         
-                        DecimalFormat df = new DecimalFormat();
-                        df.setMaximumFractionDigits(2);
-
                         
                         holder.status.setText("download in progress");
                         row.setBackgroundColor(Color.parseColor("#E53058"));

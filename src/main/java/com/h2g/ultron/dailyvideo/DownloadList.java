@@ -110,8 +110,7 @@ downloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         String filepath= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+dd.getfilename(ids.get(position));
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            File cc=new File(filepath);
-            Uri uri = Uri.fromFile(cc);
+            Uri uri = Uri.fromFile(new File(filepath));
             // The MIME type is guessed from the extension alone, so ".mp4" gives "video/mp4". An
             // unknown extension yields null, which leaves the intent untyped.
             String mimeType = URLConnection.guessContentTypeFromName(uri.toString());
@@ -199,10 +198,9 @@ downloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Data dd = new Data(getActivity());
                         // This clears every stored download record, then reloads the fragment so
                         // the empty-state text appears.
-                        dd.Deletetable();
+                        new Data(getActivity()).Deletetable();
 
                         FragmentTransaction fragmentTransaction=mFragmentManager.beginTransaction();
                         fragmentTransaction.replace(R.id.containerView,new DownloadList()).addToBackStack(null).commit();

@@ -25,10 +25,9 @@ public class DownloadURL {
             DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
             long ref = manager.enqueue(req);
-            Data d = new Data(activity);
             // The download id is narrowed from long to int. A parse or enqueue failure only shows
             // a toast and stores nothing.
-            d.add((int) ref, title, filename);
+            new Data(activity).add((int) ref, title, filename);
 
 
 

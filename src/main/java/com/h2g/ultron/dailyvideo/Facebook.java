@@ -224,12 +224,9 @@ pbar=(ProgressBar) rootView.findViewById(R.id.progressBar4);
             conn.setRequestMethod("HEAD");
             conn.getInputStream();
             int size = conn.getContentLength();
-            float sizeunederscore = (float) size;
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(2);
-            float finalsize = sizeunederscore / (1024 * 1024);
-            String newString = df.format(finalsize);
-            return newString;
+            return df.format((float) size / (1024 * 1024));
         } catch (Exception e) {
             return "1";
         } finally {
@@ -352,8 +349,7 @@ try {
         public void onClick(View view) {
 
 
-            DownloadURL dd = new DownloadURL();
-            dd.enqueue(furl, "fb" + videoid + ".mp4", "Facebook Video", getActivity());
+            new DownloadURL().enqueue(furl, "fb" + videoid + ".mp4", "Facebook Video", getActivity());
             dialog.dismiss();
 
             // The interstitial appears only if it has already finished loading. Otherwise nothing

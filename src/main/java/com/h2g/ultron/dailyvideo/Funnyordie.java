@@ -362,7 +362,7 @@ public class Funnyordie extends Fragment {
             DecimalFormat df=new DecimalFormat();
             df.setMaximumFractionDigits(2);
 
-            float size_in_MB= (float)size_in_Bytes/(1048576f);
+            float size_in_MB= size_in_Bytes/1048576f;
 
             return df.format(size_in_MB);
 

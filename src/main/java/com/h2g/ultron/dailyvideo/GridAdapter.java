@@ -2,7 +2,6 @@ package com.h2g.ultron.dailyvideo;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,7 @@ public class GridAdapter extends BaseAdapter {
     // Constructor
     public GridAdapter(Activity c, ArrayList<Integer> ids, ArrayList<String> labels) {
 
-        mContext = (Activity) c;
+        mContext = c;
         this.iconIds = ids;
         this.labels = labels;
     }
@@ -62,8 +61,6 @@ public class GridAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_row, null);
-        } else {
-            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) convertView.getTag();
         }
 
         // Holder fields are static, so they hold only the views of the row most recently bound and

@@ -40,9 +40,7 @@ import java.util.ArrayList;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -189,7 +187,6 @@ public class Youtube extends Fragment{
 				// Create Request to server and get response
 
 				HttpGet httpget = new HttpGet(selectorUrl);
-				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 
 				HttpResponse httpResponse = client.execute(httpget);
