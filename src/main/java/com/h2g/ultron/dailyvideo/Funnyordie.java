@@ -11,11 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.StrictMode;
 import android.support.design.widget.FloatingActionButton;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -96,12 +94,6 @@ public class Funnyordie extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fod_fragment, container,
                 false);
-        // permitAll lifts the main-thread network check.
-        if (Build.VERSION.SDK_INT > 9) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-
-        }
         pbar=(ProgressBar)rootView.findViewById(R.id.progressBar9);
         mInterstitialAd = new InterstitialAd(getActivity());
 
